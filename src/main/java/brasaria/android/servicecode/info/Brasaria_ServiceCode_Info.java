@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import brasaria.android.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import brasaria.android.servicecode.entry.Brasaria_ServiceCode_Entry_Model;
 
 public class Brasaria_ServiceCode_Info {
