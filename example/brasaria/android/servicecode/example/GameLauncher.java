@@ -26,7 +26,7 @@ import brasaria.android.servicecode.info.Brasaria_ServiceCode_Info;
  * Starts GameActivity on Robolectric, the Android host here, after doing the host's part: the device's
  * ANDROID_ID, IMEI and SIM operator, the versionName of the game's manifest, READ_PHONE_STATE granted,
  * and Google Play services' advertising-ID service (the stand-in of stubs/).
- * Run: mvn -q test -Dtest=GameLauncher -DresVersion=2.0.1
+ * Run: mvn -B -q test -Dtest=GameLauncher -DresVersion=2.0.1
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
