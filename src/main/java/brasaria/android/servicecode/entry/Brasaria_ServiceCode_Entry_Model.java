@@ -30,7 +30,7 @@ public class Brasaria_ServiceCode_Entry_Model {
 	}
 	
 	public static String getPropertyString(Properties props, String name) {
-		String value = props.getProperty(name);
+		String value = props.getProperty(name, "");
 		try {
 			value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
 		} catch (Exception ex) {
@@ -44,8 +44,7 @@ public class Brasaria_ServiceCode_Entry_Model {
 		
 		Properties props = new Properties();
 		
-		try {
-			InputStream in = new BufferedInputStream(mActivity.getAssets().open("brasaria.cfg"));
+		try (InputStream in = new BufferedInputStream(mActivity.getAssets().open("brasaria.cfg"))) {
 			props.load(in);
 			localInitData.serviceId = getPropertyString(props, "serviceId");
 			localInitData.channelId = getPropertyString(props, "channelId");

@@ -398,8 +398,9 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 		String macSerial = null;
 
 		String line = "";
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(process
 					.getInputStream());
@@ -416,6 +417,10 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("msg", "getMacAddress from wlan0, Exception ex == " + ex);
+		} finally {
+			if (process != null) {
+				process.destroy(); // 结束进程并关闭其输入输出流
+			}
 		}
 
 		if(macSerial == null || 

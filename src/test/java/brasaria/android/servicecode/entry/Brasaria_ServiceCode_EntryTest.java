@@ -84,6 +84,7 @@ public class Brasaria_ServiceCode_EntryTest {
 		props.load(new ByteArrayInputStream("localeId=简体中文\n".getBytes(StandardCharsets.UTF_8)));
 
 		assertEquals("简体中文", Brasaria_ServiceCode_Entry_Model.getPropertyString(props, "localeId"));
+		assertEquals("a missing key", "", Brasaria_ServiceCode_Entry_Model.getPropertyString(props, "serviceId"));
 	}
 
 	@Test
