@@ -1,7 +1,6 @@
 package brasaria.android.servicecode.entry;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.lang.reflect.Field;
 
@@ -44,7 +43,7 @@ public class Brasaria_ServiceCode_Entry {
 		String ret = "";
 		
 		Brasaria_ServiceCode_Entry_Model.getInstance().setGameResVersion(GameResVer);
-		String ver = Brasaria_ServiceCode_Info.getAppVersion((Context) Brasaria_ServiceCode_Entry_Model.mActivity); //1、获得游戏APP版本
+		String ver = Brasaria_ServiceCode_Info.getAppVersion(Brasaria_ServiceCode_Entry_Model.mActivity); //1、获得游戏APP版本
 		Brasaria_ServiceCode_Entry_Model.getInstance().setGameVersion(ver);
 		
 		Brasaria_ServiceCode_Info.setPhoneInfo(); //2、收集手机信息

@@ -249,9 +249,7 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 			} else {
 				String deviceId = null;
 				if(checkREAD_PHONEPermission()){
-					final TelephonyManager tm = (TelephonyManager) mActivity
-							.getSystemService(Context.TELEPHONY_SERVICE);
-					deviceId = tm.getDeviceId();
+					deviceId = mTelephonyManager.getDeviceId();
 				}
 				
 				if (deviceId != null) {

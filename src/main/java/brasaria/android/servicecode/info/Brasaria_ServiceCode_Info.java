@@ -67,7 +67,7 @@ public class Brasaria_ServiceCode_Info {
 				try {
 					Brasaria_ServiceCode_AdvertisingId.AdInfo adInfo = null;
 
-					adInfo = Brasaria_ServiceCode_AdvertisingId.getAdvertisingIdInfo((Context) Brasaria_ServiceCode_Entry_Model.mActivity);
+					adInfo = Brasaria_ServiceCode_AdvertisingId.getAdvertisingIdInfo(Brasaria_ServiceCode_Entry_Model.mActivity);
 
 					String advertisingId = adInfo.getId();
 					
