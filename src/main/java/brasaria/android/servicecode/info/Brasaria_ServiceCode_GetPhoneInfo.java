@@ -80,7 +80,7 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 	
 	private boolean checkREAD_PHONEPermission(){
 		int sdkVersion = Integer.parseInt(getAndroidVersion());
-		if(sdkVersion >= 23){ //6.0 及以上系统
+		if(sdkVersion >= Build.VERSION_CODES.M){ //6.0 及以上系统
 			int result = mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			if (result == PackageManager.PERMISSION_GRANTED){
 				return true;
@@ -94,7 +94,7 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 	
 	private boolean check_WRITE_EXTERNAL_STORAGE_Permission(){
 		int sdkVersion = Integer.parseInt(getAndroidVersion());
-		if(sdkVersion >= 23){ //6.0 及以上系统
+		if(sdkVersion >= Build.VERSION_CODES.M){ //6.0 及以上系统
 			int result = mActivity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (result == PackageManager.PERMISSION_GRANTED){
 				return true;
