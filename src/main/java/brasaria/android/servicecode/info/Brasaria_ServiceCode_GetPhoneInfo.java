@@ -33,7 +33,7 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 	private Activity mActivity;
 	private TelephonyManager mTelephonyManager;
 
-	private static Brasaria_ServiceCode_GetPhoneInfo mDK_GetPhoneInfo;
+	private static Brasaria_ServiceCode_GetPhoneInfo mBrasaria_ServiceCode_GetPhoneInfo;
 
 	
 	public Brasaria_ServiceCode_GetPhoneInfo(Activity act) {
@@ -47,13 +47,13 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 	 * 获取获取手机信息类的Single Model
 	 * 
 	 * @param context
-	 * @return DK_GetPhoneInfo
+	 * @return Brasaria_ServiceCode_GetPhoneInfo
 	 */
 	public static Brasaria_ServiceCode_GetPhoneInfo getInstance(Activity context) {
-		if (null == mDK_GetPhoneInfo) {
-			mDK_GetPhoneInfo = new Brasaria_ServiceCode_GetPhoneInfo(context);
+		if (null == mBrasaria_ServiceCode_GetPhoneInfo) {
+			mBrasaria_ServiceCode_GetPhoneInfo = new Brasaria_ServiceCode_GetPhoneInfo(context);
 		}
-		return mDK_GetPhoneInfo;
+		return mBrasaria_ServiceCode_GetPhoneInfo;
 	}
 
 	/**
@@ -241,11 +241,11 @@ public class Brasaria_ServiceCode_GetPhoneInfo {
 		String uuid = "";
 		
 		try {
-			final String deviceint = Settings.Secure.getString(mActivity.getContentResolver(), 
+			final String androidId = Settings.Secure.getString(mActivity.getContentResolver(), 
 					Settings.Secure.ANDROID_ID);
 			// 9774d56d682e549c 是部分设备上重复出现的 ANDROID_ID，遇到时改用其他标识
-			if (!("9774d56d682e549c").equals(deviceint)) {
-				uuid = UUID.nameUUIDFromBytes(deviceint.getBytes("UTF-8")).toString();
+			if (!("9774d56d682e549c").equals(androidId)) {
+				uuid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8")).toString();
 			} else {
 				String deviceId = null;
 				if(checkREAD_PHONEPermission()){

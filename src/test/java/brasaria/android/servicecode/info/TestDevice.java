@@ -17,7 +17,7 @@ public final class TestDevice {
 	public static final String VERSION_NAME = "1.3.0";
 
 	public static Activity start(String androidId) throws Exception {
-		Field phoneInfo = Brasaria_ServiceCode_GetPhoneInfo.class.getDeclaredField("mDK_GetPhoneInfo");
+		Field phoneInfo = Brasaria_ServiceCode_GetPhoneInfo.class.getDeclaredField("mBrasaria_ServiceCode_GetPhoneInfo");
 		phoneInfo.setAccessible(true);
 		phoneInfo.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
