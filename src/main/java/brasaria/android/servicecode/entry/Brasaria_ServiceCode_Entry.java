@@ -48,7 +48,7 @@ public class Brasaria_ServiceCode_Entry {
 		
 		Brasaria_ServiceCode_Info.setPhoneInfo(); //2、收集手机信息
 		
-		Brasaria_ServiceCode_Entry_Model.getInstance().parseLocalData();  //3、读取本地ourpalm.cfg中的服务号相关信息
+		Brasaria_ServiceCode_Entry_Model.getInstance().parseLocalData();  //3、读取本地brasaria.cfg中的服务号相关信息
 		
 		ret = getScode(); //获得base64编码的码
 		

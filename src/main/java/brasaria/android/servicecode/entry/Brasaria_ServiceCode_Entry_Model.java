@@ -15,7 +15,7 @@ public class Brasaria_ServiceCode_Entry_Model {
 	public  String mPCode;
 	
 	public static Activity mActivity;  //上下文，获取AndroidID、IMEI、MAC所需
-	public LocalInitData localInitData = new LocalInitData();  //本地ourpalm.cfg 存储的数据
+	public LocalInitData localInitData = new LocalInitData();  //本地brasaria.cfg 存储的数据
 	
 	private String gameVersion; //游戏APP版本
 	private String gameResVersion; //游戏资源版本
