@@ -40,8 +40,6 @@ public class Brasaria_ServiceCode_Entry {
 	 * @return 一个Base64编码的serviceCode
 	 */
 	public String Brasaria_getServiceCode(String GameResVer) {
-		String ret = "";
-		
 		Brasaria_ServiceCode_Entry_Model.getInstance().setGameResVersion(GameResVer);
 		String ver = Brasaria_ServiceCode_Info.getAppVersion(Brasaria_ServiceCode_Entry_Model.mActivity); //1、获得游戏APP版本
 		Brasaria_ServiceCode_Entry_Model.getInstance().setGameVersion(ver);
@@ -50,14 +48,10 @@ public class Brasaria_ServiceCode_Entry {
 		
 		Brasaria_ServiceCode_Entry_Model.getInstance().parseLocalData();  //3、读取本地brasaria.cfg中的服务号相关信息
 		
-		ret = getScode(); //获得base64编码的码
-		
-		return ret;
+		return getScode(); //获得base64编码的码
 	}
 	
 	private String getScode() {
-		
-		String ret ="";
 		
 		String pCode = Brasaria_ServiceCode_Info.getValue(Brasaria_ServiceCode_Entry_Model.getInstance().localInitData.toString());  
 		String devicePlatformId = Brasaria_ServiceCode_Info.getValue("0"); //android 为0
@@ -95,7 +89,7 @@ public class Brasaria_ServiceCode_Entry {
 		Brasaria_ServiceCode_Logs.i("info", " Brasaria service code =" + tempRet);
 		
 		
-		ret = Brasaria_ServiceCode_Info.base64encode(tempRet);
+		String ret = Brasaria_ServiceCode_Info.base64encode(tempRet);
 		
 		Brasaria_ServiceCode_Logs.i("info", " Brasaria service base 64code len =" + ret.length() + ",code =" + ret);
 		

@@ -65,9 +65,7 @@ public class Brasaria_ServiceCode_Info {
 			@Override
 			public void run() {
 				try {
-					Brasaria_ServiceCode_AdvertisingId.AdInfo adInfo = null;
-
-					adInfo = Brasaria_ServiceCode_AdvertisingId.getAdvertisingIdInfo(Brasaria_ServiceCode_Entry_Model.mActivity);
+					Brasaria_ServiceCode_AdvertisingId.AdInfo adInfo = Brasaria_ServiceCode_AdvertisingId.getAdvertisingIdInfo(Brasaria_ServiceCode_Entry_Model.mActivity);
 
 					String advertisingId = adInfo.getId();
 					
@@ -80,11 +78,11 @@ public class Brasaria_ServiceCode_Info {
 			
 			
 		}).start();
-	};
+	}
 
 	public static boolean IsNull(String value) {
 		return ((value == null) || ("".equals(value)));
-	};
+	}
 	
 	public static String getAppVersion(Context mContext){
 		try {
